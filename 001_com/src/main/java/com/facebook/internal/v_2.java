@@ -1,0 +1,8 @@
+package com.facebook.internal;
+
+/**
+ * Single-method listener that receives one boolean flag.
+ */
+public interface v_2 {
+	void h(boolean enabled);
+}

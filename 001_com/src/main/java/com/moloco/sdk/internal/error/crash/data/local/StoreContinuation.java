@@ -1,0 +1,29 @@
+package com.moloco.sdk.internal.error.crash.data.local;
+
+import continuations.ContinuationImpl;
+
+import store.CrashReportStore;
+
+/**
+ * Carries the progress of store across suspensions. completion is the caller's continuation, which
+ * is resumed once store has finished.
+ */
+public final class StoreContinuation extends ContinuationImpl {
+   public CrashReportStore L$0;
+   public int label;
+   public Object result;
+   public final CrashReportStore source;
+
+   public StoreContinuation(CrashReportStore source, ContinuationImpl completion) {
+      super(completion);
+      this.source = source;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // marks this call as a resumption of the suspended function
+      this.label |= Integer.MIN_VALUE;
+      return this.source.store(this);
+   }
+}
