@@ -13,9 +13,9 @@ import com.facebook.SessionState;
 import com.facebook.Settings;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
-import com.lorbeza.gameengine.Application;
-import com.lorbeza.gameengine.GameActivity;
-import com.lorbeza.gameengine.IActivityResultCallback;
+import com.lorbeza.engine.application.Application;
+import com.lorbeza.engine.application.GameActivity;
+import com.lorbeza.engine.application.IActivityResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

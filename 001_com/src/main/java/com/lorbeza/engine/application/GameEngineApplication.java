@@ -28,6 +28,9 @@ public class GameEngineApplication extends MultiDexApplication
     private static int HELPSHIFT_FLAG = 1;
     private static int AIRSHIP_FLAG = 1 << 1;
 
+    /** Loads the classes of com.lorbeza.dex, which are built into this app. */
+    public static ClassLoader SECONDARY_DEX;
+
 
     /**
      * Returns a string meta-data value from the manifest, or null when there is no meta-data
@@ -56,6 +59,7 @@ public class GameEngineApplication extends MultiDexApplication
     public void onCreate()
     {
         Log.d("LorbezaSDK/JNI", "GameEngineApplication - Creation of this marvelous MultiDexApplication");
+        SECONDARY_DEX = getClassLoader();
 
         // Helpshift
         HELPSHIFT_API_KEY = getMetadataFromAndroidManifest("HelpshiftApiKey");

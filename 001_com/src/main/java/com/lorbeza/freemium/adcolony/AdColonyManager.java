@@ -10,7 +10,7 @@ import com.jirbo.adcolony.AdColonyV4VCAd;
 import com.jirbo.adcolony.AdColonyV4VCListener;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.jirbo.adcolony.AdColonyVideoAd;
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 
 /**
  * Bridges AdColony ad, reward and availability events to native code through onAdColonyCallback

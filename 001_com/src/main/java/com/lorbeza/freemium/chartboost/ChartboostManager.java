@@ -3,9 +3,9 @@ package com.lorbeza.freemium.chartboost;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.lorbeza.gameengine.Application;
-import com.lorbeza.gameengine.GameActivity;
-import com.lorbeza.gameengineaddons.GameEngineApplication;
+import com.lorbeza.engine.application.Application;
+import com.lorbeza.engine.application.GameActivity;
+import com.lorbeza.engine.application.GameEngineApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;

@@ -3,7 +3,7 @@ package com.lorbeza.freemium.hasoffers;
 import android.app.Activity;
 import android.util.Log;
 
-import com.lorbeza.gameengineaddons.GameEngineApplication;
+import com.lorbeza.engine.application.GameEngineApplication;
 
 import java.lang.reflect.Constructor;
 

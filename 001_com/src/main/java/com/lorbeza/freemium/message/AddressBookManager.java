@@ -3,7 +3,7 @@ package com.lorbeza.freemium.message;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

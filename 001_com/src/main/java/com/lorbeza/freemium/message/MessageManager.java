@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 
-import com.lorbeza.gameengine.Application;
-import com.lorbeza.gameengine.GameActivity;
+import com.lorbeza.engine.application.Application;
+import com.lorbeza.engine.application.GameActivity;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.lorbeza.freemium.mixpanel;
 
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 
 import java.util.Iterator;
 

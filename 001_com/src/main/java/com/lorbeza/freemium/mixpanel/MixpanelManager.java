@@ -2,7 +2,7 @@ package com.lorbeza.freemium.mixpanel;
 
 import android.app.Activity;
 
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.lorbeza.freemium.nanigans;
 
 import android.app.Activity;
 
-import com.lorbeza.gameengine.IActivityStateListener;
+import com.lorbeza.engine.application.IActivityStateListener;
 import com.nanigans.android.sdk.NanigansEventManager;
 
 /**

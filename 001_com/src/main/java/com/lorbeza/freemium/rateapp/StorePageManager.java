@@ -3,8 +3,8 @@ package com.lorbeza.freemium.rateapp;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.lorbeza.gameengine.Application;
-import com.lorbeza.gameengine.GameActivity;
+import com.lorbeza.engine.application.Application;
+import com.lorbeza.engine.application.GameActivity;
 
 public class StorePageManager
 {

@@ -1,6 +1,6 @@
 package com.lorbeza.gameengineaddons.achievement;
 
-import com.lorbeza.gameengine.GameActivity;
+import com.lorbeza.engine.application.GameActivity;
 
 /**
  * Base for platform achievement back ends; subclasses do the platform calls and report results

@@ -20,9 +20,9 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
-import com.lorbeza.gameengine.Application;
-import com.lorbeza.gameengine.GameActivity;
-import com.lorbeza.gameengine.IActivityResultCallback;
+import com.lorbeza.engine.application.Application;
+import com.lorbeza.engine.application.GameActivity;
+import com.lorbeza.engine.application.IActivityResultCallback;
 import com.lorbeza.gameengineaddons.achievement.google.GoogleAchievementInterface;
 
 import java.io.BufferedReader;

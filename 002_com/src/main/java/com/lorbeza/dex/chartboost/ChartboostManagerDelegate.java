@@ -3,7 +3,7 @@ package com.lorbeza.dex.chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.lorbeza.freemium.chartboost.ChartboostManagerInteface;
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 
 /**
  * Forwards Chartboost interstitial and in-play events to the listener; every hook is called with

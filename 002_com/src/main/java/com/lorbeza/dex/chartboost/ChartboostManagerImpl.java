@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.InPlay.CBInPlay;
 import com.lorbeza.freemium.chartboost.ChartboostManagerInteface;
-import com.lorbeza.gameengine.GameActivity;
-import com.lorbeza.gameengine.IActivityStateListener;
+import com.lorbeza.engine.application.GameActivity;
+import com.lorbeza.engine.application.IActivityStateListener;
 
 /**
  * Wraps the static Chartboost API for one activity and forwards its lifecycle events to the SDK.

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorbeza.engine.application.GameActivity;
-import com.lorbeza.framework.notification.local.NotificationSettings;
+import com.lorbeza.gameengineaddons.notification.local.NotificationSettings;
 
 /**
  * Base push handler. The setup and settings methods do nothing, and getPushEnabled always reports

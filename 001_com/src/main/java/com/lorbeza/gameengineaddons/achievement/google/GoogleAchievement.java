@@ -2,8 +2,8 @@ package com.lorbeza.gameengineaddons.achievement.google;
 
 import android.util.Log;
 
-import com.lorbeza.gameengine.GameActivity;
-import com.lorbeza.gameengineaddons.GameEngineApplication;
+import com.lorbeza.engine.application.GameActivity;
+import com.lorbeza.engine.application.GameEngineApplication;
 import com.lorbeza.gameengineaddons.achievement.LudAchievement;
 import com.lorbeza.gameengineaddons.achievement.google.GoogleAchievementInterface.GoogleAchievementListener;
 

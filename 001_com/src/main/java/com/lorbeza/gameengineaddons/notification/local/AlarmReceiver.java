@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.lorbeza.gameengine.Application;
-import com.lorbeza.gameengine.GameActivity;
+import com.lorbeza.engine.application.Application;
+import com.lorbeza.engine.application.GameActivity;
 
 /*
  * BroadcastReceiver to handle AlarmService on recurring basis

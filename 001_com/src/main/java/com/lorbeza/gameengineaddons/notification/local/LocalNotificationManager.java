@@ -3,7 +3,7 @@ package com.lorbeza.gameengineaddons.notification.local;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.lorbeza.gameengine.Application;
+import com.lorbeza.engine.application.Application;
 
 import java.util.Set;
 

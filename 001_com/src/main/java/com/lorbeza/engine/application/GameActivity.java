@@ -1,4 +1,4 @@
-package com.lorbeza.gameengine;
+package com.lorbeza.engine.application;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -98,6 +98,7 @@ public class GameActivity extends Activity
     loadJniLibrary();
     Application.trace("GameActivity.onCreate()");
     super.onCreate(savedInstanceState);
+    ActivityManager.setActivity(this);
 
     getWindow().setBackgroundDrawable(null);
 
@@ -128,7 +129,7 @@ public class GameActivity extends Activity
     m_lockCbFilter.addAction(Intent.ACTION_SCREEN_ON);
     m_lockCbFilter.addAction(Intent.ACTION_USER_PRESENT);
     registerReceiver(m_lockCb, m_lockCbFilter);
-    m_motion = new MotionDevice(this);
+    m_motion = new MotionDevice();
     m_touchCb = new TouchCb();
     m_activityCb = new Hashtable<Integer, IActivityResultCallback>();
 
