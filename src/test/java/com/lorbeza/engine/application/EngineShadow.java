@@ -1,5 +1,6 @@
 package com.lorbeza.engine.application;
 
+import android.content.res.AssetManager;
 import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
@@ -42,4 +43,5 @@ public class EngineShadow extends ShadowActivity
     @Implementation protected void verifyCampaignLaunch(String uri) { record("verifyCampaignLaunch " + uri); }
     @Implementation protected void notifyUrlOpened(String uri) { record("notifyUrlOpened " + uri); }
     @Implementation protected void activateSurfaceWatchdog() { record("activateSurfaceWatchdog"); }
+    @Implementation protected void initializeFileManagerInternal(AssetManager amgr, String dataPath, String cachePath) { record("initializeFileManagerInternal " + (amgr != null) + " " + dataPath + " " + cachePath); }
 }

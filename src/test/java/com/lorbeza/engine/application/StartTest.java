@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start: the manifest's application, its launcher activity through its lifecycle, and the
@@ -63,11 +66,22 @@ public class StartTest
     }
 
     /** Android creates the surface: the callbacks registered on the SurfaceView hear it. */
+    static List<SurfaceHolder.Callback> surfaceCallbacks(GameActivity activity)
+    {
+        ShadowSurfaceView shadow = Shadow.extract(surfaceView(activity.getWindow().getDecorView()));
+        return new ArrayList<SurfaceHolder.Callback>(shadow.getFakeSurfaceHolder().getCallbacks());
+    }
+
+    /** A holder whose surface exists. */
+    static final SurfaceHolder HOLDER = new ShadowSurfaceView.FakeSurfaceHolder() {
+        final Surface surface = Shadow.newInstanceOf(Surface.class);
+        @Override public Surface getSurface() { return surface; }
+    };
+
     static void createSurface(GameActivity activity)
     {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surfaceView(activity.getWindow().getDecorView()))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
-            cb.surfaceCreated(holder);
+        for (SurfaceHolder.Callback cb : surfaceCallbacks(activity))
+            cb.surfaceCreated(HOLDER);
     }
 
     @Test
@@ -83,7 +97,7 @@ public class StartTest
 
         createSurface(controller.get());
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("preGraphicsInit", "setRenderingSurface false false", "postGraphicsInit",
+        assertEquals(Arrays.asList("preGraphicsInit", "setRenderingSurface true false", "postGraphicsInit",
                 "onStartInternal", "onResumeInternal", "onPauseInternal", "onStopInternal", "shutdown"),
                 EngineShadow.calls);
     }
