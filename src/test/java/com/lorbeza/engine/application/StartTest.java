@@ -42,7 +42,7 @@ public class StartTest
     }
 
     /** The launcher activity as Android starts it: create, start, resume. */
-    static ActivityController<GameActivity> launch(Intent intent)
+    public static ActivityController<GameActivity> launch(Intent intent)
     {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -51,7 +51,7 @@ public class StartTest
         return Robolectric.buildActivity(GameActivity.class, launcher).setup();
     }
 
-    static SurfaceView surfaceView(View view)
+    public static SurfaceView surfaceView(View view)
     {
         if (view instanceof SurfaceView)
             return (SurfaceView) view;
@@ -66,19 +66,19 @@ public class StartTest
     }
 
     /** Android creates the surface: the callbacks registered on the SurfaceView hear it. */
-    static List<SurfaceHolder.Callback> surfaceCallbacks(GameActivity activity)
+    public static List<SurfaceHolder.Callback> surfaceCallbacks(GameActivity activity)
     {
         ShadowSurfaceView shadow = Shadow.extract(surfaceView(activity.getWindow().getDecorView()));
         return new ArrayList<SurfaceHolder.Callback>(shadow.getFakeSurfaceHolder().getCallbacks());
     }
 
     /** A holder whose surface exists. */
-    static final SurfaceHolder HOLDER = new ShadowSurfaceView.FakeSurfaceHolder() {
+    public static final SurfaceHolder HOLDER = new ShadowSurfaceView.FakeSurfaceHolder() {
         final Surface surface = Shadow.newInstanceOf(Surface.class);
         @Override public Surface getSurface() { return surface; }
     };
 
-    static void createSurface(GameActivity activity)
+    public static void createSurface(GameActivity activity)
     {
         for (SurfaceHolder.Callback cb : surfaceCallbacks(activity))
             cb.surfaceCreated(HOLDER);

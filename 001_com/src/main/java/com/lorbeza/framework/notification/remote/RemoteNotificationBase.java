@@ -147,12 +147,12 @@ public class RemoteNotificationBase
 	public static final native void onTokenReceived(String token);
 	
 	/**
-	 * The PushNotification extra lets GameActivity tell a launch from a push apart from a normal
+	 * The startByNotification extra lets GameActivity tell a launch from a push apart from a normal
 	 * one.
 	 */
 	private void prepareIntentFromNotification( Bundle parametersContainer, Intent i )
 	{
-		i.putExtra("PushNotification", true);
+		i.putExtra("startByNotification", true);
 		
 		String utmSource = parametersContainer.getString("utm_source", "");
 		String utmParam  = parametersContainer.getString("utm_param", "");

@@ -88,13 +88,13 @@ public final class NotificationBackupManager
                 // remove if notification is expired and notification does NOT repeat
                 if(notif.isExpired() && (!notif.isRepeating()))
                 {
-                    // The removed entry is written back by scheduleNotification, and the alarm is
-                    // set for a time already past.
                     unpersistNotification(context, notif.alarmId);
                 }
-                
-                // schedule next notification
-                alarm.scheduleNotification(notif);
+                else
+                {
+                    // schedule next notification
+                    alarm.scheduleNotification(notif);
+                }
             }
         }
     }
