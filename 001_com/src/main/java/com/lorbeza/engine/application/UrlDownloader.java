@@ -211,6 +211,7 @@ public abstract class UrlDownloader {
 				if (m_httpPostData != null) {
 					// getOutputStream() and getResponseCode() run directly on this thread, without
 					// the abort check, so cancel() cannot stop them before the timeouts fire.
+					httpConnection.setDoOutput(true);
 					OutputStream os = httpConnection.getOutputStream();
 					os.write(m_httpPostData);
 					os.flush();
