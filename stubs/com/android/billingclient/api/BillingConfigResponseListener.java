@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/** Play Billing stand-in: hears the billing configuration. */
+public interface BillingConfigResponseListener
+{
+    void onBillingConfigResponse(BillingResult billingResult, BillingConfig billingConfig);
+}
