@@ -1,0 +1,11 @@
+package com.google.android.gms.ads.initialization;
+
+/** Google Mobile Ads stand-in: a mediation adapter's state. */
+public interface AdapterStatus
+{
+    enum State { NOT_READY, READY }
+
+    State getInitializationState();
+
+    String getDescription();
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.ads.rewarded;
+
+/** Google Mobile Ads stand-in: a reward's type and amount. */
+public class RewardItem
+{
+    private final String m_type;
+    private final int m_amount;
+
+    RewardItem(String type, int amount) { m_type = type; m_amount = amount; }
+
+    public String getType() { return m_type; }
+    public int getAmount() { return m_amount; }
+}
