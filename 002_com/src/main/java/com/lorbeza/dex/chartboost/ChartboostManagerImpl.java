@@ -20,6 +20,7 @@ public class ChartboostManagerImpl implements ChartboostManagerInteface, IActivi
 	{
         m_listener = listener;
         m_activity = activity;
+        activity.addActivityStateListener(this);
 	}
 	
 	public void startSession(String appId, String appSignature)

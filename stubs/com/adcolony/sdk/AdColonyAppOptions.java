@@ -1,0 +1,6 @@
+package com.adcolony.sdk;
+
+/** AdColony stand-in: the app's options, set by the engine. */
+public class AdColonyAppOptions
+{
+}
