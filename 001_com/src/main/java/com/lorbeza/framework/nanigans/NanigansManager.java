@@ -14,6 +14,7 @@ class NanigansManager implements IActivityStateListener
 		// Integer.parseInt throws NumberFormatException when appId is null or not a decimal
 		// integer, so init fails before the SDK sees it.
 		NanigansEventManager.getInstance().onActivityCreate(ActivityManager.getActivity().getApplicationContext(), Integer.parseInt(appId));
+		ActivityManager.addActivityStateListener(this);
 	}
 
 	public void setUserId(String userId)

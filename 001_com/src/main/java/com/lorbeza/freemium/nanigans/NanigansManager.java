@@ -2,6 +2,7 @@ package com.lorbeza.freemium.nanigans;
 
 import android.app.Activity;
 
+import com.lorbeza.engine.application.ActivityManager;
 import com.lorbeza.engine.application.IActivityStateListener;
 import com.nanigans.android.sdk.NanigansEventManager;
 
@@ -47,6 +48,7 @@ class NanigansManager implements IActivityStateListener
 	{
 		// nanigansId must be a decimal integer string, otherwise NumberFormatException is thrown.
 		NanigansEventManager.getInstance().onActivityCreate(activity, facebookAppId, Integer.parseInt(nanigansId));
+		ActivityManager.addActivityStateListener(this);
 	}
 	
 	public void setUserId(String userId)
