@@ -234,7 +234,7 @@ public class NativeCrashManager
             Charset ascii = Charset.forName("US-ASCII");
             byte []newline = "\r\n".getBytes(ascii);
             // Each part opens with "--", the boundary and CRLF; the same bytes are reused before
-            // every part.
+            // every part, and the body ends with the closing delimiter.
             byte []prefix = String.format("--%s\r\n", boundary).getBytes(ascii);
             bufferedStream.write(prefix);
             bufferedStream.write(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\nContent-Type: application/octet-stream\r\n\r\n", "attachment0", "crash.dmp").getBytes(ascii));
@@ -245,7 +245,8 @@ public class NativeCrashManager
             bufferedStream.write(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\nContent-Type: application/octet-stream\r\n\r\n", "log", "crash.log").getBytes(ascii));
             bufferedStream.write(logData);
             bufferedStream.write(newline);
-            bufferedStream.write(prefix);
+            // The closing delimiter: the boundary between "--" and "--", then CRLF.
+            bufferedStream.write(String.format("--%s--\r\n", boundary).getBytes(ascii));
             success = true;
         }
         catch (Exception exception)
