@@ -5,14 +5,15 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import com.lorbeza.engine.application.ActivityManager;
 import com.lorbeza.engine.application.Application;
+import com.lorbeza.freemium.rateapp.StorePageManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-
-import compat.PackageVersion;
 
 /**
  * Shows the rating prompt at most once per delay window and keeps its state in the "apprater"
@@ -108,7 +109,7 @@ public class RateAppManager
                 		   editor.putInt(RATED_VERSION_KEY, getCurrentVersion());
                 		   editor.commit();
                 	   }
-                	   StorePageManager.openStorePage();
+                	   StorePageManager.openStorePage(ActivityManager.getActivity());
                        dialog.dismiss();
                    }
                });
@@ -154,7 +155,7 @@ public class RateAppManager
 	{
 		int currentVersion = 0;
 		try {
-			currentVersion = (int)PackageVersion.getLongVersionCode(ActivityManager.getActivity().getPackageManager().getPackageInfo(ActivityManager.getActivity().getPackageName(), 0));
+			currentVersion = (int)PackageInfoCompat.getLongVersionCode(ActivityManager.getActivity().getPackageManager().getPackageInfo(ActivityManager.getActivity().getPackageName(), 0));
 		} catch (PackageManager.NameNotFoundException e) { /* nothing */ }
 		
 		return currentVersion;
