@@ -161,7 +161,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 			{	
 				m_authStatus = AuthStatus.authGranted;
 			}
-			m_listener.authentificationComplete( true, "" );
+			m_listener.authentificationComplete( true, Games.Players.getCurrentPlayer(m_client).getDisplayName() );
 		}
 
 		@Override
@@ -222,7 +222,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 			{	
 				m_authStatus = AuthStatus.authGranted;
 			}
-			m_listener.authentificationComplete( true, "" );
+			m_listener.authentificationComplete( true, Games.Players.getCurrentPlayer(m_client).getDisplayName() );
 		}
     	else
     	{
