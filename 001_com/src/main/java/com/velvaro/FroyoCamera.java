@@ -470,6 +470,9 @@ class FroyoCamera implements SurfaceHolder.Callback, Camera.PreviewCallback, Cam
 					delayAutoFocus(500);
 				} else {
 					Log.i("FroyoCamera","!! CALLING AUTO-FOCUS !!");
+					// Any focus still in progress is cancelled first so the new request is not
+					// refused.
+					mCamera.cancelAutoFocus();
 					mCamera.autoFocus(this);
 					mIsFocussing = true;
 					// Bumping the id cancels other pending retries, so only the callback or the 5

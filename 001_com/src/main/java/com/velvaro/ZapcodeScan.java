@@ -67,6 +67,11 @@ public class ZapcodeScan {
     return result;
   }
 
+  /** Starts the rear camera. */
+  public static void startCamera() {
+    startCamera(CameraOrientation.REAR_FACING);
+  }
+
   @SuppressWarnings("unused")
   private static int startCameraFromNative(int orientationCode) {
     CameraStatus status = orientationCode == 0
