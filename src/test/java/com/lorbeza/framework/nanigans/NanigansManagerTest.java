@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import com.lorbeza.engine.application.EngineShadow;
 import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.engine.application.StartTest;
+import com.lorbeza.testing.Fields;
 import com.nanigans.android.sdk.NanigansEventManager;
 
 import org.junit.Test;
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,11 +23,9 @@ import java.util.List;
 @Config(shadows = EngineShadow.class)
 public class NanigansManagerTest
 {
-    static Object sdk(String field) throws Exception
+    private static Object sdk(String field)
     {
-        Field f = NanigansEventManager.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(NanigansEventManager.getInstance());
+        return Fields.read(NanigansEventManager.getInstance(), field);
     }
 
     @Test

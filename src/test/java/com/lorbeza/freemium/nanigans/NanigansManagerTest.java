@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.lorbeza.engine.application.EngineShadow;
 import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.engine.application.StartTest;
+import com.lorbeza.testing.Fields;
 import com.nanigans.android.sdk.NanigansEventManager;
 
 import org.junit.Test;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The older NanigansManager as the engine calls it; what reaches the SDK is read from it. */
@@ -21,11 +21,9 @@ import java.util.List;
 @Config(shadows = EngineShadow.class)
 public class NanigansManagerTest
 {
-    private static Object sdk(String field) throws Exception
+    private static Object sdk(String field)
     {
-        Field f = NanigansEventManager.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(NanigansEventManager.getInstance());
+        return Fields.read(NanigansEventManager.getInstance(), field);
     }
 
     @Test
