@@ -1,3 +1,4 @@
+// A stand-in, not the real SDK: see the class comment and the README.
 package com.usercentrics.sdk;
 
 import android.content.Context;
