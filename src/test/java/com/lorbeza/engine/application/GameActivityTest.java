@@ -50,6 +50,7 @@ import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** GameActivity's jobs as the engine and Android drive them. */
@@ -66,7 +67,7 @@ public class GameActivityTest
         {
             IntBuffer ib = (IntBuffer) pixels;
             for (int i = 0; i < width * height; i++)
-                ib.put(i, i < width ? 0xFF0000FF : 0xFFFF0000); // bottom row red, the rest blue (0xAABBGGRR)
+                ib.put(i, i < width ? 0xFF0000FF : 0x80304010); // bottom row red, the rest half-transparent (0xAABBGGRR)
         }
     }
 
@@ -217,10 +218,12 @@ public class GameActivityTest
     {
         controller.destroy();
         EngineShadow.calls.clear();
-        activity = StartTest.launch(new Intent().putExtra("startByNotification", true)).get();
-        StartTest.createSurface(activity);
+        controller = StartTest.launch(new Intent().putExtra("startByNotification", true));
+        StartTest.createSurface(controller.get());
+        controller.pause().stop().restart().start().resume().pause().resume();
         assertEquals(Arrays.asList("preGraphicsInit", "setRenderingSurface true false", "postGraphicsInit",
-                "onStartInternal", "onResumeInternal", "onNotificationInternal"), EngineShadow.calls);
+                "onStartInternal", "onResumeInternal", "onNotificationInternal"), EngineShadow.calls.subList(0, 6));
+        assertEquals(1, Collections.frequency(EngineShadow.calls, "onNotificationInternal"));
     }
 
     @Test
@@ -333,8 +336,8 @@ public class GameActivityTest
         activity.setFileReadableByAll(png.getPath());
         assertTrue(png.canRead());
         Bitmap shot = BitmapFactory.decodeFile(png.getPath());
-        // The GPU's bottom row is the picture's last; RGBA becomes ARGB.
-        assertEquals(Color.BLUE, shot.getPixel(0, 0));
+        // The GPU's bottom row is the picture's last; RGBA becomes ARGB, alpha kept.
+        assertEquals(Color.argb(0x80, 0x10, 0x40, 0x30), shot.getPixel(0, 0));
         assertEquals(Color.RED, shot.getPixel(0, shot.getHeight() - 1));
     }
 

@@ -91,8 +91,7 @@ public class HockeyAppTest
     public void dumpsArePostedWithTheirLogThenDeleted() throws Exception
     {
         ActivityController<GameActivity> controller = StartTest.launch(null);
-        new HockeyAppManager(APP_ID);
-        controller.pause().resume(); // loads the app's facts for the log
+        new HockeyAppManager(APP_ID); // made on a running activity, as the engine does
         File dir = HockeyAppManager.getStorageDir();
         assertEquals(new File(controller.get().getFilesDir(), "HockeyApp"), dir);
         Files.write(new File(dir, "one.dmp").toPath(), new byte[] {1, 2, 3});

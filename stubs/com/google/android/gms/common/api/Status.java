@@ -8,4 +8,6 @@ public final class Status
     public Status(int statusCode) { m_statusCode = statusCode; }
 
     public int getStatusCode() { return m_statusCode; }
+
+    public boolean isSuccess() { return m_statusCode <= 0; }
 }

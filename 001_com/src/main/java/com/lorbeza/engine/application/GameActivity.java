@@ -195,7 +195,7 @@ public class GameActivity extends Activity
         // moving R and B gives 0xAARRGGBB for ARGB_8888. Example: 0xFF0000FF (opaque red) becomes
         // 0xFFFF0000.
         int pb = (pix>>16)&0xff;
-        int pr = (pix<<16)&0xffff0000;
+        int pr = (pix<<16)&0x00ff0000;
         int pa = (pix)&0xff00ff00;
         int pixel = pa | pr | pb;
         // glReadPixels returns rows bottom-up, so row i is written to row h-i-1; with h=4, row 0
@@ -462,6 +462,7 @@ public class GameActivity extends Activity
       onResumeInternal();
       if (getIntent().getBooleanExtra("startByNotification", false)) {
         onNotificationInternal();
+        getIntent().removeExtra("startByNotification");
       }
     }
     else {
@@ -776,6 +777,7 @@ public class GameActivity extends Activity
         onResumeInternal();
         if (getIntent().getBooleanExtra("startByNotification", false)) {
           onNotificationInternal();
+          getIntent().removeExtra("startByNotification");
         }
       }
     }

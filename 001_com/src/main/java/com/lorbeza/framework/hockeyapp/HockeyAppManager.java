@@ -18,6 +18,7 @@ public class HockeyAppManager implements IActivityStateListener
     public HockeyAppManager(String appId)
     {
         m_appId = appId;
+        CrashManager.register(ActivityManager.getActivity(), m_appId);
         ActivityManager.addActivityStateListener(this);
     }
 

@@ -321,10 +321,10 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
                     @Override
                     public void onResult(final Achievements.LoadAchievementsResult result) {
                         // This runs even when the load failed. The buffer returned then is passed
-                        // to writeJsonAchievements, and success is always reported as true.
+                        // to writeJsonAchievements, and the result's own status is reported.
                         String jsonAchievements = writeJsonAchievements( result.getAchievements() );
                         Application.trace( "GoogleAchievement loadAchievements : " + jsonAchievements );
-                        m_listener.achievementLoaded( true, jsonAchievements );
+                        m_listener.achievementLoaded( result.getStatus().isSuccess(), jsonAchievements );
                     }
 		        });
 
@@ -356,6 +356,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 		public Context mContext;
 		public String mAccountName;
 		public String mRequestKey;
+		private boolean mPosted;
 
 		public ResetterTask( Context con, String name, String requestKey )
 		{
@@ -365,8 +366,8 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 		}
 		
 		/**
-		 * Every failure below reports false. onPostExecute then still runs and reports true for
-		 * the same request key, so a failed reset sends two results.
+		 * Every failure below reports false; onPostExecute reports true only when the POST went
+		 * through.
 		 */
 		protected Void doInBackground(Void ... params)
 		{
@@ -390,6 +391,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 	            
 	            Application.trace( "Reset achievements done. Response : " +
 			    		inputStreamToString( response.getEntity( ).getContent( ) ) );
+	            mPosted = true;
 			}
 			catch(GooglePlayServicesAvailabilityException playEx)
 			{
@@ -452,7 +454,8 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			m_listener.achievementUpdated(mRequestKey, true);
+			if (mPosted)
+				m_listener.achievementUpdated(mRequestKey, true);
 		}
 	}
 

@@ -115,6 +115,9 @@ public class GoogleAchievementTest
     {
         assertTrue(achievements.isAPIAvailable());
         achievements.updateAchievement("ach-first", 0, 1, 1); // not signed in: dropped
+        achievements.loadAchievements(); // not signed in: the service answers with a failure
+        idle();
+        assertTrue(AchievementEngine.heard.remove(0).startsWith("loaded false "));
         signInOnDevice("dino.fan@gmail.com");
         achievements.authenticatePlayer();
         idle();
@@ -175,13 +178,26 @@ public class GoogleAchievementTest
         achievements.authenticatePlayer();
         idle();
         achievements.resetAchievements("reset-1");
-        for (int i = 0; i < 200 && AchievementEngine.heard.size() < 2; i++)
+        awaitHeard(2);
+        assertEquals("updated reset-1 true", AchievementEngine.heard.get(1));
+        assertEquals(1, GamesManagementServer.requests.size());
+        assertTrue(GamesManagementServer.requests.get(0).startsWith("POST https://www.googleapis.com/games/v1management/achievements/reset?access_token="));
+
+        // With the account gone from the device no token can be had: one answer, false.
+        shadowOf(AccountManager.get(activity)).removeAllAccounts();
+        achievements.resetAchievements("reset-8");
+        awaitHeard(4);
+        assertEquals(Arrays.asList("updated reset-1 true", "updated reset-8 false"), AchievementEngine.heard.subList(1, AchievementEngine.heard.size()));
+        assertEquals(1, GamesManagementServer.requests.size());
+    }
+
+    /** Waits for the reset's background task until the engine heard that many calls, or a while. */
+    private static void awaitHeard(int count) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && AchievementEngine.heard.size() < count; i++)
         {
             Thread.sleep(10);
             idle();
         }
-        assertEquals("updated reset-1 true", AchievementEngine.heard.get(1));
-        assertEquals(1, GamesManagementServer.requests.size());
-        assertTrue(GamesManagementServer.requests.get(0).startsWith("POST https://www.googleapis.com/games/v1management/achievements/reset?access_token="));
     }
 }

@@ -168,15 +168,17 @@ public class NotificationsTest
     public void pushIsShownAndOpensTheGameFromANotification() throws Exception
     {
         Bundle push = new Bundle();
-        push.putString("utm_source", "spring");
+        push.putString("utm_source", "spring_sale");
         new RemoteNotificationBase().onPushReceived(app, push, "A new island is open");
+        push.putString("utm_source", "summer_event");
+        new RemoteNotificationBase().onPushReceived(app, push, "Summer event is live");
         Notification n = shown.getNotification(RemoteNotificationBase.NOTIFICATION_ID);
         assertEquals("Judi", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("A new island is open", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Summer event is live", n.extras.getString(Notification.EXTRA_TEXT));
 
         n.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("spring", opened.getStringExtra("utm_source"));
+        assertEquals("summer_event", opened.getStringExtra("utm_source"));
         EngineShadow.calls.clear();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, opened).setup().get();
         StartTest.createSurface(activity);

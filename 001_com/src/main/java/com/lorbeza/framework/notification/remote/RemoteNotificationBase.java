@@ -97,8 +97,9 @@ public class RemoteNotificationBase
 		prepareIntentFromNotification(bundle, notificationIntent);
 		
 		// FLAG_ONE_SHOT lets the pending intent fire only once. Request code 0 is shared by all
-		// pushes, so each new intent reuses the same slot.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		// pushes, so each new intent reuses the same slot, and FLAG_UPDATE_CURRENT gives it the
+		// newest push's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		//-- Build notification
 		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
