@@ -7,7 +7,6 @@ public final class NoOpEffect implements Effect {
 
    @Override
    public void apply(EffectTarget target) {
-      // apply still calls trigger; use INSTANCE as the shared copy.
-      target.trigger();
+      // Leaves the target alone; use INSTANCE as the shared copy.
    }
 }

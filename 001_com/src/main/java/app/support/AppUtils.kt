@@ -587,7 +587,7 @@ abstract class AppUtils : DragCallback {
         @JvmStatic
         fun getProgressPercent(progress: p_2): Float {
             if (progress is l_2) {
-                return 100.0f
+                return 1.0f
             }
             if (progress is n_2) {
                 val totalDuration = progress.b
@@ -625,7 +625,7 @@ abstract class AppUtils : DragCallback {
         @JvmStatic
         fun dpToPx(dp: Float, context: Context): Int {
             val density = context.resources.displayMetrics.density
-            return (dp / density + 0.5f).toInt()
+            return (dp * density + 0.5f).toInt()
         }
 
         @JvmStatic

@@ -419,14 +419,14 @@ public final class ViewabilityTask implements Runnable {
                 synchronized (syncStore) {
                     long lastSync = ((a_2) ((TaggedWrapper) syncStore.storage).target).b("app_launch_last_sync_timestamp");
                     long currentTimeMillis = System.currentTimeMillis();
-                    syncStore.updateLastSync(currentTimeMillis);
                     // 86400000 ms is 24 hours. The upload needs more than a full day since the
-                    // previous run and a different day index from integer division of epoch
-                    // millis. The timestamp was already overwritten above, so the gap is measured
-                    // from the last run, not the last upload.
+                    // previous sync and a different day index from integer division of epoch
+                    // millis. The timestamp is written only when that check passes, so the gap is
+                    // measured from the last sync, not the last run.
                     if (currentTimeMillis > lastSync + 86400000L) {
                         long checkTime = System.currentTimeMillis();
                         if (lastSync / 86400000L != checkTime / 86400000L) {
+                            syncStore.updateLastSync(currentTimeMillis);
                             JSONArray collectPending = syncStore.collectPending();
                             if (collectPending.length() != 0) {
                                 ((b_2) ((p_2) syncStore.runner).b_4).I(new UploadEventsTask(syncStore, collectPending, currentTimeMillis));

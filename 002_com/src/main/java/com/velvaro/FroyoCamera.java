@@ -180,6 +180,7 @@ class FroyoCamera implements SurfaceHolder.Callback, Camera.PreviewCallback, Cam
         if(mCamera == null) {
             Log.w("FroyoCamera", "Unable to reopen camera");
             mCameraOpen = false;
+            nativeClose();
         } else if(mSurfaceCreated) {
             try {
                 mCamera.setPreviewDisplay(mCameraPreview.getHolder());

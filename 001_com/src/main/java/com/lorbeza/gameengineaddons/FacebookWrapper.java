@@ -142,12 +142,15 @@ public class FacebookWrapper implements IActivityResultCallback
 			{
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT );
+				HttpConnectionParams.setSoTimeout(httpParams, REQUEST_TIMEOUT );
 				HttpClient httpclient = new DefaultHttpClient( httpParams );
-				if ( m_session != null )
+				// Read once: logout on the UI thread may clear the field meanwhile.
+				final Session session = m_session;
+				if ( session != null )
 				{
 					try 
 					{
-						HttpGet request = new HttpGet("https://graph.facebook.com/me?access_token=" + m_session.getAccessToken());
+						HttpGet request = new HttpGet("https://graph.facebook.com/me?access_token=" + session.getAccessToken());
 						
 						HttpResponse httpResponse = httpclient.execute(request);
 								
@@ -225,6 +228,7 @@ public class FacebookWrapper implements IActivityResultCallback
 				
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT );
+				HttpConnectionParams.setSoTimeout(httpParams, REQUEST_TIMEOUT );
 				HttpClient httpclient = new DefaultHttpClient( httpParams );
 				
 				try {

@@ -98,7 +98,7 @@ public class DeviceFactsTest
         HardwareProfiler hp = new HardwareProfiler();
         String id = hp.getAdvertisingId();
         assertNotNull(id);
-        assertFalse(hp.isAdTrackingEnabled());
+        assertTrue(hp.isAdTrackingEnabled()); // the stand-in's user does not limit it
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(id, new HardwareProfiler().getAdvertisingId());
     }

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -328,8 +330,13 @@ public class GameActivityTest
     public void filesAndScreenshots() throws Exception
     {
         activity.initializeFileManager(false);
-        assertEquals("initializeFileManagerInternal true " + activity.getFilesDir().getAbsolutePath() + " "
-                + activity.getCacheDir().getAbsolutePath(), EngineShadow.calls.get(0));
+        String internal = "initializeFileManagerInternal true " + activity.getFilesDir().getAbsolutePath() + " "
+                + activity.getCacheDir().getAbsolutePath();
+        assertEquals(internal, EngineShadow.calls.get(0));
+        // Without external storage the internal folders serve.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        activity.initializeFileManager(true);
+        assertEquals(internal, EngineShadow.calls.get(1));
 
         File png = new File(activity.getFilesDir(), "shot.png");
         activity.saveScreenshotPNG(png.getPath());

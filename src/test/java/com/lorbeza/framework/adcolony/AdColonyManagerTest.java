@@ -69,6 +69,7 @@ public class AdColonyManagerTest
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adcolony.hasCachedInterstitial());
         adcolony.showInterstitial();
+        assertFalse(adcolony.hasCachedInterstitial()); // shown once
         tapAd();
         adcolony.loadVideoForVirtualCurrency("vz-rewarded", true, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -86,6 +86,8 @@ public class RateAppManagerTest
         daysLater(29);
         assertNull(prompt());
         daysLater(1);
+        // No app can open the store page here: the game goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
         press(prompt(), DialogInterface.BUTTON_POSITIVE);
         daysLater(7);
         assertNull(prompt());

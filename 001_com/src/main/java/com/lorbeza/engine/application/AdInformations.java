@@ -1,6 +1,6 @@
 package com.lorbeza.engine.application;
 
-/** The advertising id and whether the user limits ad tracking. */
+/** The advertising id and whether ad tracking is allowed. */
 public class AdInformations
 {
     public String id;

@@ -79,8 +79,8 @@ public class GameActivity extends Activity
   public void initializeFileManager(boolean external) {
     String dataPath;
     String cachePath;
-    if (external) {
-      // External directories can be null when external storage is unavailable.
+    // External directories are null when external storage is unavailable; internal ones serve then.
+    if (external && getExternalFilesDir(null) != null && getExternalCacheDir() != null) {
       dataPath = getExternalFilesDir(null).getAbsolutePath();
       cachePath = getExternalCacheDir().getAbsolutePath();
     } else {

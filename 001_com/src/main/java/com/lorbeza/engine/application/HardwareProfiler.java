@@ -50,7 +50,7 @@ public class HardwareProfiler
                 {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ActivityManager.getActivity());
                     adInfos.id = adInfo.getId();
-                    adInfos.adTracking = adInfo.isLimitAdTrackingEnabled();
+                    adInfos.adTracking = !adInfo.isLimitAdTrackingEnabled();
                 } 
                 catch (Exception e)
                 {
@@ -171,6 +171,8 @@ public class HardwareProfiler
             {
                 s.append((char)c);
             }
+            in.close();
+            process.destroy();
         }
         catch (Exception e)
         {
@@ -281,7 +283,8 @@ public class HardwareProfiler
         {
             e.printStackTrace();
         }
-        // Holds isLimitAdTrackingEnabled(): true means the user has limited ad tracking.
+        // Holds the inverse of isLimitAdTrackingEnabled(): false means the user has limited ad
+        // tracking.
         return m_advertising.adTracking;
     }
     

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 public class UrlDownloaderFile extends UrlDownloader {
     private File m_file;
     private FileOutputStream m_stream;
-    private int m_size;
+    private volatile int m_size;
 
     public UrlDownloaderFile(String url, String filePath, int timeout, String httpMethod, String[] httpHeaders,
             byte[] httpPostData) throws Exception {

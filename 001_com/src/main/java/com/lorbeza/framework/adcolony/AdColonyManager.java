@@ -88,6 +88,8 @@ public class AdColonyManager implements IActivityStateListener {
 					// The trace text repeats the not-filled message, but this callback reports
 					// expiry.
 					Application.trace("AdColonyManager::AdColonyInterstitialListener::onRequestNotFill");
+					if (ad == a)
+						ad = null;
 					self.onAdColonyResultCallback(ADCOLONY_AD_STATUS.ADCOLONY_AD_STATUS_EXPIRED.ordinal(), a.getZoneID());
 				} 
 				
@@ -109,9 +111,9 @@ public class AdColonyManager implements IActivityStateListener {
 	public void showInterstitial() {
 		// Does nothing when no request has filled yet.
 		if (ad != null) {
-			// The field is not cleared after showing, so the same interstitial stays referenced
-			// until the next fill.
+			// An interstitial shows once, so the field is cleared after showing.
 			ad.show();
+			ad = null;
 		}
 	}
 
@@ -135,7 +137,7 @@ public class AdColonyManager implements IActivityStateListener {
 
 	public boolean hasCachedInterstitial() {
 		Application.trace("AdColonyManager::hasCachedInterstitial");
-		// True after any fill, even if that ad has since expired or been shown.
+		// True after a fill until that ad expires or is shown.
 		return ad != null;
 	}
 

@@ -247,14 +247,14 @@ public class HasOffersManager
 	}
 	
 	/**
-	 * Builds one item. Quantity, unit price and revenue are set only when quantity and unitPrice
-	 * are non-negative; otherwise only the five attributes are set.
+	 * Builds one item. Quantity, unit price and revenue are set only when quantity, revenue and
+	 * unitPrice are non-negative; otherwise only the five attributes are set.
 	 */
 	private TuneEventItem createTuneEventItem( String item, int quantity, double unitPrice, double revenue, String attribute1, String attribute2, String attribute3, String attribute4, String attribute5 )
 	{
 		TuneEventItem eventItem =  new TuneEventItem(item);
 		
-		if( quantity >= 0 && quantity >= 0 && !( unitPrice < 0 ) )
+		if( quantity >= 0 && revenue >= 0 && !( unitPrice < 0 ) )
 		{
 			// attribute1 must be non-null here. When it is empty, none of the five attributes is
 			// set.

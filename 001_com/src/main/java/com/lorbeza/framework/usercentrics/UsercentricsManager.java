@@ -60,7 +60,7 @@ public class UsercentricsManager
 	 */
 	private UsercentricsOptions mOptions = new UsercentricsOptions();
 	private BannerSettings mBannerSettings = null;
-	private boolean mRequiredAtLocation = false;
+	private volatile boolean mRequiredAtLocation = false;
 	private boolean mVerbose = false;
 
 	public UsercentricsManager()

@@ -81,7 +81,7 @@ public class AdColonyManager extends Activity implements AdColonyAdListener, AdC
 	 * Holds the last V4VC ad so the reward getters can read it. It is written on the UI thread and
 	 * may be read from other threads.
 	 */
-	private AdColonyV4VCAd v4vc_ad;
+	private volatile AdColonyV4VCAd v4vc_ad;
 	
 	/**
 	 * Replaces v4vc_ad on each call, so the reward getters report on the most recent request only.
@@ -196,8 +196,8 @@ public class AdColonyManager extends Activity implements AdColonyAdListener, AdC
 	{
 		super.onResume();
 		
-		// Passes this object rather than _activity, unlike configure.
-		AdColony.resume(this);
+		// Passes the host activity, as configure does.
+		AdColony.resume(_activity);
 	}
 
 	//Native callbacks

@@ -15,11 +15,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Loads contacts that have a phone number or an email into a shared list. Loading can run on a
- * separate thread that writes that list.
+ * separate thread that writes that list, so the list is synchronized.
  */
 public class ContactsProvider
 {
@@ -31,7 +32,7 @@ public class ContactsProvider
 			throw new NullPointerException();
 		}
 		m_context = context;
-		m_contacts = new ArrayList<Contact>();
+		m_contacts = Collections.synchronizedList(new ArrayList<Contact>());
 		m_isBusy = false;
 		m_phoneNumberMode = false;
 	}
@@ -57,6 +58,11 @@ public class ContactsProvider
 		InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
 		if (photoDataStream != null) {
 			bytes = ContactsProvider.convertToByteArray(photoDataStream);
+			try {
+				photoDataStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return bytes;
@@ -65,12 +71,15 @@ public class ContactsProvider
 	public final int getIndex(long recordId)
 	{
 		int index = -1;
-		for (int i = 0; i < m_contacts.size(); i++)
+		synchronized (m_contacts)
 		{
-			if (m_contacts.get(i).recordId == recordId)
+			for (int i = 0; i < m_contacts.size(); i++)
 			{
-				index = i;
-				break;
+				if (m_contacts.get(i).recordId == recordId)
+				{
+					index = i;
+					break;
+				}
 			}
 		}
 		

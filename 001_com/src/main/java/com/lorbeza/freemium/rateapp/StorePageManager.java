@@ -1,5 +1,6 @@
 package com.lorbeza.freemium.rateapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -25,7 +26,14 @@ public class StorePageManager
     	{
 			public void run()
 			{
-				activity.startActivity(goToStore);
+				try
+				{
+					activity.startActivity(goToStore);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Application.trace("No app can open the store page: %s", e.getMessage());
+				}
 			} 	
     	});
 	}

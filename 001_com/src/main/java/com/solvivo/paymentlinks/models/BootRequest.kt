@@ -16,7 +16,7 @@ data class BootRequest(
 ) {
     /**
      * Pairs are joined with "&" in list order. Keys and values are form-encoded as UTF-8, so a
-     * space becomes "+". The platform value is always "Android".
+     * space becomes "+". A null value is sent empty. The platform value is always "Android".
      */
     fun toQueryString(): String {
         return listOf(
@@ -32,7 +32,7 @@ data class BootRequest(
             "deviceId" to deviceId,
             "customerId" to customerId
         ).joinToString("&") { (key, value) ->
-            "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}"
+            "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.orEmpty(), "UTF-8")}"
         }
     }
 }

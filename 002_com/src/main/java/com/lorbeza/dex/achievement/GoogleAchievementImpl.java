@@ -56,7 +56,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
     	authGranted,
     	authRejected
     }
-    private AuthStatus m_authStatus = AuthStatus.authUnknown;
+    private volatile AuthStatus m_authStatus = AuthStatus.authUnknown;
     
     /**
      * RC_RESOLVE is not referenced in this class. The two codes below route results to the
@@ -199,6 +199,11 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
                   catch (IntentSender.SendIntentException e)
                   {
                 	  Application.trace( "GoogleApiClient startResolutionForResult : " + e.toString() );
+                	  synchronized(m_authStatus)
+                	  {
+                		  m_authStatus = AuthStatus.authRejected;
+                	  }
+                	  m_listener.authentificationComplete( false, "GoogleApiClient startResolutionForResult : " + e.toString() );
                   }
               }
               else
@@ -343,10 +348,10 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 	// Resets the current player's achievements through the Games management API.
     public void resetAchievements(String requestKey)
     {
-    	if( isAPIAvailable(  ) )
+    	// The account name can only be read from a connected client; otherwise the reset is
+    	// dropped, as updates are.
+    	if( isAPIAvailable(  ) && m_client.isConnected() )
     	{    
-    		// This checks only that Play Services is installed, not that m_client is connected,
-    		// before reading the account name.
     		String accountName = Games.getCurrentAccountName(m_client);
         	new ResetterTask(m_activity, accountName, requestKey).execute((Void) null);
     	}
@@ -393,12 +398,18 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 			    		inputStreamToString( response.getEntity( ).getContent( ) ) );
 	            mPosted = true;
 			}
-			catch(GooglePlayServicesAvailabilityException playEx)
+			catch(final GooglePlayServicesAvailabilityException playEx)
 			{
-			    // The dialog is built but never shown, and the call runs on the background thread.
-			    GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(),
-			                                               m_activity,
-			                                               GPACHIEVEMENT_ACTIVITY_AUTH_REQUEST_CODE);
+			    // The dialog is built and shown on the UI thread.
+			    m_activity.runOnUiThread(new Runnable()
+			    {
+			        public void run()
+			        {
+			            GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(),
+			                                                       m_activity,
+			                                                       GPACHIEVEMENT_ACTIVITY_AUTH_REQUEST_CODE).show();
+			        }
+			    });
 			    m_listener.achievementUpdated(mRequestKey, false); 
 			} 
 			catch (UserRecoverableAuthException userAuthEx)

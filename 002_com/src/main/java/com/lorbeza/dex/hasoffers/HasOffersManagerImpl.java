@@ -239,7 +239,7 @@ public class HasOffersManagerImpl implements HasOffersManagerInteface
     }
     
     /**
-     * Chooses an item constructor: a negative quantity or price keeps only the name and
+     * Chooses an item constructor: a negative quantity, revenue or price keeps only the name and
      * attributes; an empty first attribute keeps the amounts and drops all five attributes;
      * otherwise everything is kept.
      */
@@ -247,7 +247,7 @@ public class HasOffersManagerImpl implements HasOffersManagerInteface
     {
     	MATEventItem returnValue = null;
     	
-    	if(quantity < 0 || quantity < 0 || unitPrice < 0)
+    	if(quantity < 0 || revenue < 0 || unitPrice < 0)
     	{
     		returnValue = new MATEventItem(itemname, att1, att2, att3, att4, att5);
     	}

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.android.gms.games.PlayGamesServer;
 import com.lorbeza.engine.application.EngineShadow;
 import com.lorbeza.engine.application.GameActivity;
+import com.lorbeza.engine.application.GameEngineApplication;
 import com.lorbeza.engine.application.StartTest;
 import com.lorbeza.gameengineaddons.achievement.LudAchievement;
 
@@ -144,6 +145,21 @@ public class GoogleAchievementTest
     }
 
     @Test
+    public void withoutItsImplementationTheApiIsUnavailable()
+    {
+        ClassLoader dex = GameEngineApplication.SECONDARY_DEX;
+        GameEngineApplication.SECONDARY_DEX = new ClassLoader(null) {};
+        try
+        {
+            assertFalse(new GoogleAchievement(activity).isAPIAvailable());
+        }
+        finally
+        {
+            GameEngineApplication.SECONDARY_DEX = dex;
+        }
+    }
+
+    @Test
     public void signInIsResolvedThroughAnActivityResult() throws Exception
     {
         achievements.authenticatePlayer();
@@ -174,6 +190,7 @@ public class GoogleAchievementTest
     @Test
     public void resetPostsToTheManagementApi() throws Exception
     {
+        achievements.resetAchievements("reset-0"); // not signed in: dropped
         signInOnDevice("dino.fan@gmail.com");
         achievements.authenticatePlayer();
         idle();

@@ -297,8 +297,8 @@ object CommonUtils {
         val contrastRatio = 1.05f / (luminance + 0.05f)
 
         // The ratio is below 3 exactly when luminance exceeds 0.3. White gives 1.05 / 1.05 = 1.0
-        // and black gives 21.
-        return Math.abs(contrastRatio) < 3.0f
+        // and black gives 21. A colour is dark when white text on it reaches a ratio of 3.
+        return Math.abs(contrastRatio) >= 3.0f
     }
 
     @JvmStatic

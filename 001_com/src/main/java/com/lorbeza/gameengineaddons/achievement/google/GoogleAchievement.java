@@ -36,7 +36,8 @@ public class GoogleAchievement extends LudAchievement
         }
         catch (Exception e)
         {
-            // Failure is only logged; the object is still built, with m_impl left null.
+            // Failure is only logged; the object is still built, with m_impl left null, and
+            // reports the API as unavailable.
             Log.e("TEST", "Exception: " + e.toString());
             e.printStackTrace();
         }
@@ -45,7 +46,7 @@ public class GoogleAchievement extends LudAchievement
 	@Override
     public boolean isAPIAvailable()
     {
-        return m_impl.isAPIAvailable();
+        return m_impl != null && m_impl.isAPIAvailable();
     }
 	
     @Override
