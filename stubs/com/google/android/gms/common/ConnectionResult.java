@@ -9,6 +9,7 @@ public class ConnectionResult
 {
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int RESOLUTION_REQUIRED = 6;
 
     private final int m_errorCode;
     private final PendingIntent m_resolution;

@@ -17,6 +17,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
@@ -107,7 +108,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 			public void onActivityResult(int requestCode, int resultCode, Intent data)
 			{
 				Application.trace( "GoogleAchievement intent onActivityResult. ResultCode : " + resultCode );
-				if( resultCode == 10001 ) // GamesActivityResultCodes.RESULT_SIGN_OUT
+				if( resultCode == GamesActivityResultCodes.RESULT_SIGN_OUT )
 				{
 					// User most likely signed out from the leaderboard or achievement view.
 					m_client.disconnect();
@@ -135,8 +136,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
     @Override
     public boolean isAPIAvailable(  ) 
     {
-    	int isAPIAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_activity);
-    	return isAPIAvailable == ConnectionResult.SUCCESS;
+    	return GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_activity) == ConnectionResult.SUCCESS;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GoogleAchievementImpl implements GoogleAchievementInterface
 			Application.trace( "GoogleApiClient onConnectionFailed : " + result.toString() + " Error Code : " + result.getErrorCode() );
 
         	  // Sign-in required or resolution required: let the user resolve it
-        	  if( result.getErrorCode() == 4 || result.getErrorCode() == 6 )
+        	  if( result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED || result.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED )
               {
             	  try
                   {
