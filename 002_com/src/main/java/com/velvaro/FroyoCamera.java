@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ class FroyoCamera implements SurfaceHolder.Callback, Camera.PreviewCallback, Cam
         // Push buffers are required for camera preview on older platform versions. The view starts
         // hidden, and showing it in open() is what triggers surfaceCreated.
         mCameraPreview.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mCameraPreview.getHolder().addCallback((SurfaceHolder.Callback)this);
+        mCameraPreview.getHolder().addCallback(this);
         mCameraPreview.setVisibility(View.GONE);
     }
 
@@ -495,16 +494,12 @@ class FroyoCamera implements SurfaceHolder.Callback, Camera.PreviewCallback, Cam
 
                 // NV21, the default preview format, uses 12 bits per pixel. That gives 640*480*3/2
                 // = 460800 bytes per buffer.
-                int[] dim = {BUFFER_NUM, 640 * 480 * 3 / 2};
-
-                mBuffer = (byte[][])Array.newInstance(byte.class, dim);
+                mBuffer = new byte[BUFFER_NUM][640 * 480 * 3 / 2];
             } else {
                 mParameters.setPreviewSize(320, 240);
                 setCameraDimensions(320, 240);
 
-                int[] dim = {BUFFER_NUM, 320 * 240 * 3 / 2};
-
-                mBuffer = (byte[][])Array.newInstance(byte.class, dim);
+                mBuffer = new byte[BUFFER_NUM][320 * 240 * 3 / 2];
             }
 
             if(Build.VERSION.SDK_INT >= 9) {
