@@ -17,7 +17,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.InputStream;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -78,9 +77,7 @@ public class HardwareProfiler
     public final String getDeviceId()
     {
         ContentResolver cr = ActivityManager.getActivity().getContentResolver();
-        String s = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-
-        return s;
+        return Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
     }
 
     public final long getTotalRAMBytes()
@@ -124,9 +121,7 @@ public class HardwareProfiler
         // Convert it in Ghz
         double maxFreqGhz = Double.parseDouble(maxFreq) / 1000000;
         // Double.toString formatting: 1800000 kHz becomes "1.8".
-        String maxFreqGhzStr = Objects.toString(maxFreqGhz, null);
-
-        return maxFreqGhzStr;
+        return Double.toString(maxFreqGhz);
     }
 
     private final File[] getCPUs()
@@ -147,9 +142,7 @@ public class HardwareProfiler
         }
 
         File dir = new File("/sys/devices/system/cpu/");
-        File[] files = dir.listFiles(new CpuFilter());
-
-        return files;
+        return dir.listFiles(new CpuFilter());
     }
 
     private final String cmdCat(String source)
@@ -222,16 +215,14 @@ public class HardwareProfiler
     {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
-        long availableBlocks;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             // Already in bytes, so no block-size multiply is needed.
-            availableBlocks = stat.getAvailableBytes();
-            return availableBlocks;
+            return stat.getAvailableBytes();
         } 
         else
         {
-            availableBlocks = stat.getAvailableBlocks();
+            long availableBlocks = stat.getAvailableBlocks();
             long blockSize = stat.getBlockSize();
             return blockSize * availableBlocks;
         }
@@ -259,14 +250,12 @@ public class HardwareProfiler
     {
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
-        long availableBlocks;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
-            availableBlocks = stat.getAvailableBytes();
-            return availableBlocks;
+            return stat.getAvailableBytes();
         } else
         {
-            availableBlocks = stat.getAvailableBlocks();
+            long availableBlocks = stat.getAvailableBlocks();
             long blockSize = stat.getBlockSize();
             return blockSize * availableBlocks;
         }
@@ -338,7 +327,7 @@ public class HardwareProfiler
 
     public final String[] getSupportedABIs()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             return Build.SUPPORTED_ABIS;
         }

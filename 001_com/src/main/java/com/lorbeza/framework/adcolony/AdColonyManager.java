@@ -21,7 +21,7 @@ public class AdColonyManager implements IActivityStateListener {
 	
 	public AdColonyManager() {
 		Application.trace("AdColonyManager.<init>()");
-		ActivityManager.addActivityStateListener((IActivityStateListener)this);
+		ActivityManager.addActivityStateListener(this);
 	}
 
 	public void configure(AdColonyAppOptions options, String[] zoneIds) {

@@ -95,7 +95,7 @@ public class AmplitudeManager
 		}
 		JSONObject myObj = new JSONObject();
 		try {
-			myObj.put(p_name, (Object) p_value);
+			myObj.put(p_name, p_value);
 		} catch (JSONException e) {
 			Application.trace(e.getStackTrace().toString());
 		}
