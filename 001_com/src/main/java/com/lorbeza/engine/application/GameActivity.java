@@ -156,7 +156,9 @@ public class GameActivity extends Activity
 
     // Hide navigation bars
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) 
-      getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+          | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+          | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
   }
 
   @Override
@@ -166,13 +168,14 @@ public class GameActivity extends Activity
     if (hasFocus) {
       // Hide navigation bars when we reactivate the app
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) 
-        getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
   }
 
   public String getLaunchArguments() {
-    String args = getIntent().getStringExtra("args");
-    return args;
+    return getIntent().getStringExtra("args");
   }
 
   public Bitmap makeScreenshot() {
@@ -203,9 +206,7 @@ public class GameActivity extends Activity
         bt[(h-i-1)*w+j] = pixel;
       }
     }
-    Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-
-    return sb;
+    return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
   }
 
 
@@ -847,7 +848,6 @@ public class GameActivity extends Activity
    * count is above zero, which is when the caller may treat the surface as displayed.
    */
   public boolean setSurfaceViewVisibility(boolean visible) {
-    boolean result = false;
     if (visible) {
       Application.trace("Attempting to show surface view, show count = %d", ++m_surfaceViewVisibilityCount);
       if (m_surfaceViewVisibilityCount == 1) {
@@ -860,8 +860,7 @@ public class GameActivity extends Activity
         m_surfaceView.setVisibility(View.INVISIBLE);
       }
     }
-    result = m_surfaceViewVisibilityCount > 0;
-    return result;
+    return m_surfaceViewVisibilityCount > 0;
   }
   
   public void pulseSurfaceViewVisibility() {
