@@ -69,8 +69,7 @@ public class AlarmScheduler
 
         // FLAG_CANCEL_CURRENT replaces any pending intent with the same id, so scheduling again
         // overwrites the earlier alarm with that id.
-        PendingIntent sender = PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     
     /**
